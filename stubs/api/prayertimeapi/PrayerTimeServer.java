@@ -5,6 +5,7 @@
 package prayertimeapi;
 
 import com.batoulapps.adhan.CalculationMethod;
+import com.batoulapps.adhan.CalculationParameters;
 import com.batoulapps.adhan.Coordinates;
 import com.batoulapps.adhan.PrayerTimes;
 import com.batoulapps.adhan.data.DateComponents;
@@ -25,6 +26,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 public final class PrayerTimeServer {
+	private static final String[] NAMES = { "fajr", "sunrise", "zuhr", "asr", "maghrib", "isha" };
 
 	private PrayerTimeServer() {
 	}
@@ -70,16 +72,15 @@ public final class PrayerTimeServer {
 		SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm");
 		hhmm.setTimeZone(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((int) Math.round(gmt * 3600))));
 		Coordinates place = new Coordinates(lat, lng);
+		CalculationParameters karachi = CalculationMethod.KARACHI.getParameters();
 		StringBuilder xml = new StringBuilder("<prayer_times>");
 		for (int d = 1; d <= YearMonth.of(yy, mm).lengthOfMonth(); d++) {
-			PrayerTimes t = new PrayerTimes(place, new DateComponents(yy, mm, d),
-					CalculationMethod.KARACHI.getParameters());
+			PrayerTimes t = new PrayerTimes(place, new DateComponents(yy, mm, d), karachi);
 			Date[] times = { t.fajr, t.sunrise, t.dhuhr, t.asr, t.maghrib, t.isha };
-			String[] names = { "fajr", "sunrise", "zuhr", "asr", "maghrib", "isha" };
 			xml.append("<d-").append(d).append('>');
-			for (int i = 0; i < names.length; i++)
-				xml.append('<').append(names[i]).append('>').append(hhmm.format(times[i]))
-						.append("</").append(names[i]).append('>');
+			for (int i = 0; i < NAMES.length; i++)
+				xml.append('<').append(NAMES[i]).append('>').append(hhmm.format(times[i]))
+						.append("</").append(NAMES[i]).append('>');
 			xml.append("</d-").append(d).append('>');
 		}
 		return xml.append("</prayer_times>").toString();

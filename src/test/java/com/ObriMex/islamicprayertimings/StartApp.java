@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -47,7 +46,6 @@ public class StartApp {
 		String address = System.getProperty("address", "");
 		for (int button : new int[] { R.id.today, R.id.month, R.id.ramadan }) {
 			Activity screen = open(tap(button, lat, lng, address));
-			shadowOf(Looper.getMainLooper()).idle();
 			System.out.println("== " + screen.getClass().getSimpleName());
 			print(screen.findViewById(android.R.id.content));
 		}
