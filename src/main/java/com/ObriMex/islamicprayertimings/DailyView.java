@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -55,11 +54,6 @@ public class DailyView extends Activity {
 		myLocationLongitude = intent.getStringExtra("iLang");
 		smyAddress = intent.getStringExtra("iAddress");
 
-		// Relaxes StrictMode on this thread so the blocking getXmlFromUrl call below can run
-		// inside onCreate without being rejected.
-		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-				.permitAll().build();
-		StrictMode.setThreadPolicy(policy);
 		ActionBar actionBar = getActionBar();
 		actionBar.setDisplayShowHomeEnabled(true);
 		actionBar.setHomeButtonEnabled(true);
@@ -75,49 +69,61 @@ public class DailyView extends Activity {
 		SimpleDateFormat df = new SimpleDateFormat("dd-MMMM-yyyy");
 		String formattedDate = df.format(c.getTime());
 
-		// Only the year and month are sent, with a fixed gmt=5.5 offset. Today's entry is picked
-		// from the reply by day number below.
+		// Only the year and month are sent, with the device's offset from GMT in hours. Today's
+		// entry is picked from the reply by day number below.
 		URL = "http://api.xhanch.com/islamic-get-prayer-time.php?lng="
 				+ myLocationLongitude + "&lat=" + myLocationLatitude + "&yy="
-				+ mYear + "&mm=" + mMonth + "&gmt=5.5&m=xml";
+				+ mYear + "&mm=" + mMonth + "&gmt="
+				+ c.getTimeZone().getOffset(c.getTimeInMillis()) / 3600000.0 + "&m=xml";
 
 		XMLParser parser = new XMLParser();
-		String xml = parser.getXmlFromUrl(URL); // getting XML
+		// The download runs off the main thread, and the views are filled on it once it ends.
+		new Thread(new Runnable() {
+			public void run() {
+				String xml = parser.getXmlFromUrl(URL); // getting XML
+				runOnUiThread(new Runnable() {
+					public void run() {
+						txtview = (TextView) findViewById(R.id.day);
+						txtview.setText("Available");
+						// This text is overwritten with the date further down, and execution
+						// continues either way.
+						if (xml == null) {
+							txtview.setText("null");
+						}
 
-		txtview = (TextView) findViewById(R.id.day);
-		txtview.setText("Available");
-		// This text is overwritten with the date further down, and execution continues either way.
-		if (xml == null) {
-			txtview.setText("null");
-		}
+						Document doc = parser.getDomElement(xml); // getting DOM element
 
-		Document doc = parser.getDomElement(xml); // getting DOM element
+						// today's node is named "d-<day of month>"
+						NodeList nl = doc.getElementsByTagName(KEY_ITEM + "-" + mDay);
+						// Only the first match is used. item(0) is null when no "d-<day>" node
+						// exists.
+						Element e = (Element) nl.item(0);
 
-		// today's node is named "d-<day of month>"
-		NodeList nl = doc.getElementsByTagName(KEY_ITEM + "-" + mDay);
-		// Only the first match is used. item(0) is null when no "d-<day>" node exists.
-		Element e = (Element) nl.item(0);
+						txtview = (TextView) findViewById(R.id.day);
+						// The address goes on a second line unless the extra is exactly the empty
+						// string.
+						if ("".equals(smyAddress))
+							txtview.setText(formattedDate);
+						else
+							txtview.setText(formattedDate + "\n" + smyAddress);
 
-		txtview = (TextView) findViewById(R.id.day);
-		// The address goes on a second line unless the extra is exactly the empty string.
-		if ("".equals(smyAddress))
-			txtview.setText(formattedDate);
-		else
-			txtview.setText(formattedDate + "\n" + smyAddress);
-
-		// Each view gets the text of the same-named child of today's node.
-		txtview = (TextView) findViewById(R.id.fajr);
-		txtview.setText(parser.getValue(e, Fajr));
-		txtview = (TextView) findViewById(R.id.sunrise);
-		txtview.setText(parser.getValue(e, Sunrise));
-		txtview = (TextView) findViewById(R.id.zuhr);
-		txtview.setText(parser.getValue(e, Zuhr));
-		txtview = (TextView) findViewById(R.id.asr);
-		txtview.setText(parser.getValue(e, Asr));
-		txtview = (TextView) findViewById(R.id.maghrib);
-		txtview.setText(parser.getValue(e, Maghrib));
-		txtview = (TextView) findViewById(R.id.isha);
-		txtview.setText(parser.getValue(e, Isha));
+						// Each view gets the text of the same-named child of today's node.
+						txtview = (TextView) findViewById(R.id.fajr);
+						txtview.setText(parser.getValue(e, Fajr));
+						txtview = (TextView) findViewById(R.id.sunrise);
+						txtview.setText(parser.getValue(e, Sunrise));
+						txtview = (TextView) findViewById(R.id.zuhr);
+						txtview.setText(parser.getValue(e, Zuhr));
+						txtview = (TextView) findViewById(R.id.asr);
+						txtview.setText(parser.getValue(e, Asr));
+						txtview = (TextView) findViewById(R.id.maghrib);
+						txtview.setText(parser.getValue(e, Maghrib));
+						txtview = (TextView) findViewById(R.id.isha);
+						txtview.setText(parser.getValue(e, Isha));
+					}
+				});
+			}
+		}).start();
 
 		adView = (AdView) this.findViewById(R.id.adViewhome);
 		AdRequest adRequest = new AdRequest.Builder()

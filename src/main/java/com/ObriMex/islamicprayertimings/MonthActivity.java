@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListAdapter;
@@ -72,11 +71,6 @@ public class MonthActivity extends ListActivity {
         smyAddress = intent.getStringExtra("iAddress");
 		
 		
-		// Relaxes StrictMode so the blocking getXmlFromUrl call below can run inside onCreate.
-		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-				.permitAll().build();
-		StrictMode.setThreadPolicy(policy);
-		
 final Calendar c = Calendar.getInstance();
 		
 		int mYear = c.get(Calendar.YEAR);
@@ -88,7 +82,8 @@ final Calendar c = Calendar.getInstance();
 		SimpleDateFormat df = new SimpleDateFormat("MMMM");
 		String formattedDate = df.format(c.getTime());
 		
-		URL = "http://api.xhanch.com/islamic-get-prayer-time.php?lng=" +myLocationLongitude+ "&lat=" +myLocationLatitude+ "&yy="+mYear+"&mm="+mMonth+"&gmt=5.5&m=xml";
+		URL = "http://api.xhanch.com/islamic-get-prayer-time.php?lng=" +myLocationLongitude+ "&lat=" +myLocationLatitude+ "&yy="+mYear+"&mm="+mMonth+"&gmt="
+				+c.getTimeZone().getOffset(c.getTimeInMillis()) / 3600000.0+"&m=xml";
 		list_month = (ListView) findViewById(R.id.monthlylistdetails);
 		list_head = (ListView) findViewById(R.id.monthlylistHeader);
 
@@ -125,37 +120,46 @@ final Calendar c = Calendar.getInstance();
 
 		ArrayList<HashMap<String, String>> menuItems = new ArrayList<HashMap<String, String>>();
 		XMLParser parser = new XMLParser();
-		String xml = parser.getXmlFromUrl(URL); // getting XML
-		Document doc = parser.getDomElementMonth(xml); // getting DOM element
-		// Every "d" element in document order becomes one row, so row labels follow position, not
-		// node content.
-		NodeList nl = doc.getElementsByTagName(KEY_ITEM);
-		// looping through all day nodes
-		for (int i = 0; i < nl.getLength(); i++) {
-			// creating new HashMap
-			HashMap<String, String> map = new HashMap<String, String>();
-			Element e = (Element) nl.item(i);
-			// adding each child node to HashMap key => value
-			map.put(KEY_ITEM, (i + 1) + "-" + formattedDate);
-			map.put(Fajr, parser.getValue(e, Fajr));
-			map.put(Sunrise, parser.getValue(e, Sunrise));
-			map.put(Zuhr, parser.getValue(e, Zuhr));
-			map.put(Asr, parser.getValue(e, Asr));
-			map.put(Maghrib, parser.getValue(e, Maghrib));
-			map.put(Isha, parser.getValue(e, Isha));
+		// The download runs off the main thread, and the list is filled on it once it ends.
+		new Thread(new Runnable() {
+			public void run() {
+				String xml = parser.getXmlFromUrl(URL); // getting XML
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Document doc = parser.getDomElementMonth(xml); // getting DOM element
+						// Every "d" element in document order becomes one row, so row labels follow
+						// position, not node content.
+						NodeList nl = doc.getElementsByTagName(KEY_ITEM);
+						// looping through all day nodes
+						for (int i = 0; i < nl.getLength(); i++) {
+							// creating new HashMap
+							HashMap<String, String> map = new HashMap<String, String>();
+							Element e = (Element) nl.item(i);
+							// adding each child node to HashMap key => value
+							map.put(KEY_ITEM, (i + 1) + "-" + formattedDate);
+							map.put(Fajr, parser.getValue(e, Fajr));
+							map.put(Sunrise, parser.getValue(e, Sunrise));
+							map.put(Zuhr, parser.getValue(e, Zuhr));
+							map.put(Asr, parser.getValue(e, Asr));
+							map.put(Maghrib, parser.getValue(e, Maghrib));
+							map.put(Isha, parser.getValue(e, Isha));
 
-			// adding HashList to ArrayList
-			menuItems.add(map);
-		}
+							// adding HashList to ArrayList
+							menuItems.add(map);
+						}
 
-		// Adding menuItems to ListView
-		ListAdapter adapter = new SimpleAdapter(this, menuItems,
-				R.layout.list_item, new String[] { KEY_ITEM, Fajr, Sunrise,
-						Zuhr, Asr, Maghrib, Isha }, new int[] {
-						R.id.txtdayname, R.id.txtfajr, R.id.txtsunrise,
-						R.id.txtzuhr, R.id.txtasr, R.id.txtmaghrib, R.id.txtisha });
+						// Adding menuItems to ListView
+						ListAdapter adapter = new SimpleAdapter(MonthActivity.this, menuItems,
+								R.layout.list_item, new String[] { KEY_ITEM, Fajr, Sunrise,
+										Zuhr, Asr, Maghrib, Isha }, new int[] {
+										R.id.txtdayname, R.id.txtfajr, R.id.txtsunrise,
+										R.id.txtzuhr, R.id.txtasr, R.id.txtmaghrib, R.id.txtisha });
 
-		list_month.setAdapter(adapter);
+						list_month.setAdapter(adapter);
+					}
+				});
+			}
+		}).start();
 		
 		adView = (AdView) this.findViewById(R.id.adViewmonthhome);
 	    AdRequest adRequest = new AdRequest.Builder()

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.text.format.Time;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -66,10 +65,6 @@ public class RamadanActivity extends Activity {
 		myLocationLongitude = intent.getStringExtra("iLang");
 		smyAddress = intent.getStringExtra("iAddress");
 
-		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-				.permitAll().build();
-		StrictMode.setThreadPolicy(policy);
-
 		final Calendar c = Calendar.getInstance();
 
 		int mYear = c.get(Calendar.YEAR);
@@ -81,7 +76,8 @@ public class RamadanActivity extends Activity {
 
 		URL = "http://api.xhanch.com/islamic-get-prayer-time.php?lng="
 				+ myLocationLongitude + "&lat=" + myLocationLatitude + "&yy="
-				+ mYear + "&mm=" + mMonth + "&gmt=5.5&m=xml";
+				+ mYear + "&mm=" + mMonth + "&gmt="
+				+ c.getTimeZone().getOffset(c.getTimeInMillis()) / 3600000.0 + "&m=xml";
 		list_month = (ListView) findViewById(R.id.ramadanlistdetails);
 		list_head = (ListView) findViewById(R.id.ramadanlistHeader);
 		mylist_title = new ArrayList<HashMap<String, String>>();
@@ -111,39 +107,45 @@ public class RamadanActivity extends Activity {
 
 		ArrayList<HashMap<String, String>> menuItems = new ArrayList<HashMap<String, String>>();
 		XMLParser parser = new XMLParser();
-		String xml = parser.getXmlFromUrl(URL); // getting XML
-		Document doc = parser.getDomElementMonth(xml); // getting DOM element
-		NodeList nl = doc.getElementsByTagName(KEY_ITEM);
-		// looping through all day nodes except the last one
-		for (int i = 0; i < (nl.getLength() - 1); i++) {
-			// creating new HashMap
-			HashMap<String, String> map = new HashMap<String, String>();
-			Element e = (Element) nl.item(i);
-			// adding each child node to HashMap key => value
-			map.put(KEY_ITEM, "Day - " + parser.getValue(e, KEY_ITEM)
-					+ (i + 1));
-			// Row 0 gets fixed text. Later rows use i, not i + 1, so row 1 reads "1 - March".
-			if (i == 0)
-				map.put(sdate, "30 - June");
-			else
-				map.put(sdate, i + " - " + formattedDate);
+		// The download runs off the main thread, and the list is filled on it once it ends.
+		new Thread(new Runnable() {
+			public void run() {
+				String xml = parser.getXmlFromUrl(URL); // getting XML
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Document doc = parser.getDomElementMonth(xml); // getting DOM element
+						NodeList nl = doc.getElementsByTagName(KEY_ITEM);
+						// looping through all day nodes
+						for (int i = 0; i < nl.getLength(); i++) {
+							// creating new HashMap
+							HashMap<String, String> map = new HashMap<String, String>();
+							Element e = (Element) nl.item(i);
+							// adding each child node to HashMap key => value
+							map.put(KEY_ITEM, "Day - " + parser.getValue(e, KEY_ITEM)
+									+ (i + 1));
+							// Row i is day i + 1 of the month, so row 0 reads "1 - March".
+							map.put(sdate, (i + 1) + " - " + formattedDate);
 
-			// Sehar is Fajr minus 3 minutes and Iftar is Maghrib plus 3 minutes. A null result
-			// from parseHHMM is stored as the text "null".
-			String strDate = parser.getValue(e, Fajr);
-			map.put(Fajr, parseHHMM(strDate, 1) + "");
-			map.put(Maghrib, parseHHMM(parser.getValue(e, Maghrib), 2) + "");
-			// adding HashList to ArrayList
-			menuItems.add(map);
-		}
+							// Sehar is Fajr minus 3 minutes and Iftar is Maghrib plus 3 minutes. A null
+							// result from parseHHMM is stored as the text "null".
+							String strDate = parser.getValue(e, Fajr);
+							map.put(Fajr, parseHHMM(strDate, 1) + "");
+							map.put(Maghrib, parseHHMM(parser.getValue(e, Maghrib), 2) + "");
+							// adding HashList to ArrayList
+							menuItems.add(map);
+						}
 
-		// Adding menuItems to ListView
-		ListAdapter adapter = new SimpleAdapter(this, menuItems,
-				R.layout.ramadanlist_item, new String[] { KEY_ITEM, sdate,
-						Fajr, Maghrib }, new int[] { R.id.rtxtdayname,
-						R.id.rtxtdate, R.id.rtxtfajr, R.id.rtxtmaghrib });
+						// Adding menuItems to ListView
+						ListAdapter adapter = new SimpleAdapter(RamadanActivity.this, menuItems,
+								R.layout.ramadanlist_item, new String[] { KEY_ITEM, sdate,
+										Fajr, Maghrib }, new int[] { R.id.rtxtdayname,
+										R.id.rtxtdate, R.id.rtxtfajr, R.id.rtxtmaghrib });
 
-		list_month.setAdapter(adapter);
+						list_month.setAdapter(adapter);
+					}
+				});
+			}
+		}).start();
 
 		adView = (AdView) findViewById(R.id.adViewRamadan);
 		AdRequest adRequest = new AdRequest.Builder()

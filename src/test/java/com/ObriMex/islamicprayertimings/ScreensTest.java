@@ -1,13 +1,17 @@
 package com.ObriMex.islamicprayertimings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
@@ -15,13 +19,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -31,9 +41,9 @@ import org.w3c.dom.NodeList;
 public class ScreensTest {
 	private static final String LAT = "28.61", LNG = "77.21";
 	private static final String[] TIMES = { "fajr", "sunrise", "zuhr", "asr", "maghrib", "isha" };
-	private final Calendar today = Calendar.getInstance();
-	private final String monthName = new SimpleDateFormat("MMMM").format(today.getTime());
-	private final int days = today.getActualMaximum(Calendar.DAY_OF_MONTH);
+	private Calendar today;
+	private String monthName;
+	private int days;
 	private Document reply;
 
 	@BeforeClass
@@ -41,13 +51,23 @@ public class ScreensTest {
 		StartApp.startApi();
 	}
 
-	// The reply that the screens read, parsed by the JDK alone.
+	// The device is in Tokyo (GMT+9, no summer time). The reply that the screens are to show is
+	// that for GMT+9, parsed by the JDK alone.
 	@Before
 	public void fetchReply() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+		today = Calendar.getInstance();
+		monthName = new SimpleDateFormat("MMMM").format(today.getTime());
+		days = today.getActualMaximum(Calendar.DAY_OF_MONTH);
 		reply = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse("http://api.xhanch.com/islamic-get-prayer-time.php?lng=" + LNG + "&lat=" + LAT
 						+ "&yy=" + today.get(Calendar.YEAR) + "&mm=" + (today.get(Calendar.MONTH) + 1)
-						+ "&gmt=5.5&m=xml");
+						+ "&gmt=9&m=xml");
+	}
+
+	@After
+	public void restoreTimeZone() {
+		TimeZone.setDefault(null);
 	}
 
 	private String time(int day, String name) {
@@ -95,13 +115,40 @@ public class ScreensTest {
 		assertEquals(Arrays.asList("Ramadan", "Date", "Sehar", "Iftar"),
 				StartApp.row((ListView) ramadan.findViewById(R.id.ramadanlistHeader), 0));
 		ListView rows = (ListView) ramadan.findViewById(R.id.ramadanlistdetails);
-		assertEquals(days - 1, rows.getAdapter().getCount());
+		assertEquals(days, rows.getAdapter().getCount());
 		DateTimeFormatter hm = DateTimeFormatter.ofPattern("H:mm");
-		for (int day = 1; day < days; day++) {
+		for (int day = 1; day <= days; day++) {
 			List<String> row = StartApp.row(rows, day - 1);
 			assertEquals("Day - " + day, row.get(0));
+			assertEquals(day + " - " + monthName, row.get(1));
 			assertEquals(LocalTime.parse(time(day, "fajr")).minusMinutes(3).format(hm), row.get(2));
 			assertEquals(LocalTime.parse(time(day, "maghrib")).plusMinutes(3).format(hm), row.get(3));
+		}
+	}
+
+	// A stalled network: the API's address takes the connection and doesn't answer for 10 s.
+	@Test
+	public void screensOpenWhileTheReplyIsStalled() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket stalled = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		System.setProperty("http.proxyPort", String.valueOf(stalled.getLocalPort()));
+		ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
+		timer.schedule(() -> {
+			stalled.close();
+			return null;
+		}, 10, TimeUnit.SECONDS);
+		try {
+			Intent intent = new Intent().putExtra("iLati", LAT).putExtra("iLang", LNG)
+					.putExtra("iAddress", "");
+			for (Class<? extends Activity> screen : Arrays.asList(DailyView.class,
+					MonthActivity.class, RamadanActivity.class)) {
+				Robolectric.buildActivity(screen, intent).setup();
+				assertFalse(screen.getSimpleName() + " waited for the reply", stalled.isClosed());
+			}
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			timer.shutdownNow();
+			stalled.close();
 		}
 	}
 

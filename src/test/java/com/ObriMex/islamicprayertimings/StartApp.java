@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,7 +29,7 @@ import prayertimeapi.PrayerTimeServer;
  * The start: does the host's part of a user's run, with Robolectric as the host. It starts the
  * prayer-time API's replacement as the http proxy, launches HomeActivity, types the location,
  * taps each button in turn, opens the screen that the tap starts and prints what it shows:
- * mvn -q test -Dtest=StartApp -Dlat=28.61 -Dlng=77.21 -Daddress="New Delhi"
+ * mvn -q test -Dtest=StartApp -Dlat=28.61 -Dlng=77.21 -Daddress="New Delhi" -Duser.timezone=Asia/Kolkata
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -61,15 +62,29 @@ public class StartApp {
 		return shadowOf(home).getNextStartedActivity();
 	}
 
+	/** Opens the screen and runs the main looper until the screen shows its download's result. */
 	@SuppressWarnings("unchecked")
 	static Activity open(Intent intent) {
 		try {
 			Class<? extends Activity> screen = (Class<? extends Activity>) Class
 					.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(screen, intent).setup().get();
-		} catch (ClassNotFoundException e) {
+			Activity opened = Robolectric.buildActivity(screen, intent).setup().get();
+			for (int wait = 0; wait < 1000 && !filled(opened); wait++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			return opened;
+		} catch (ClassNotFoundException | InterruptedException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Today's date line is set, or the month's list has its adapter. */
+	private static boolean filled(Activity screen) {
+		for (int list : new int[] { R.id.monthlylistdetails, R.id.ramadanlistdetails })
+			if (screen.findViewById(list) != null)
+				return ((ListView) screen.findViewById(list)).getAdapter() != null;
+		return ((TextView) screen.findViewById(R.id.day)).length() > 0;
 	}
 
 	/** The texts of a list's row, as the row's views show them. */
