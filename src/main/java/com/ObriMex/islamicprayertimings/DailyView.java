@@ -48,7 +48,7 @@ public class DailyView extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dailyview);
 
-		/** 1. Get the extra from the intent */
+		/** Get the extras from the intent */
 		Intent intent = getIntent();
 		myLocationLatitude = intent.getStringExtra("iLati");
 		myLocationLongitude = intent.getStringExtra("iLang");

@@ -64,7 +64,7 @@ public class MonthActivity extends ListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_month);
-		/** 1. Get the extra from the intent */
+		/** Get the extras from the intent */
         Intent intent = getIntent();
         myLocationLatitude = intent.getStringExtra("iLati");
         myLocationLongitude = intent.getStringExtra("iLang");

@@ -59,7 +59,7 @@ public class RamadanActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ramadan);
 
-		/** 1. Get the extra from the intent */
+		/** Get the extras from the intent */
 		Intent intent = getIntent();
 		myLocationLatitude = intent.getStringExtra("iLati");
 		myLocationLongitude = intent.getStringExtra("iLang");
