@@ -76,7 +76,6 @@ final Calendar c = Calendar.getInstance();
 		int mYear = c.get(Calendar.YEAR);
 		// The zero-based month plus 1 gives 1..12, as sent in the mm parameter.
 		int mMonth = c.get(Calendar.MONTH) + 1;
-		int mDay = c.get(Calendar.DAY_OF_MONTH);
 
 		// "MMMM" gives the full month name, such as "March", used as the suffix of each row label.
 		SimpleDateFormat df = new SimpleDateFormat("MMMM");

@@ -69,7 +69,6 @@ public class RamadanActivity extends Activity {
 
 		int mYear = c.get(Calendar.YEAR);
 		int mMonth = c.get(Calendar.MONTH) + 1;
-		int mDay = c.get(Calendar.DAY_OF_MONTH);
 
 		SimpleDateFormat df = new SimpleDateFormat("MMMM");
 		String formattedDate = df.format(c.getTime());
@@ -128,8 +127,7 @@ public class RamadanActivity extends Activity {
 
 							// Sehar is Fajr minus 3 minutes and Iftar is Maghrib plus 3 minutes. A null
 							// result from parseHHMM is stored as the text "null".
-							String strDate = parser.getValue(e, Fajr);
-							map.put(Fajr, parseHHMM(strDate, 1) + "");
+							map.put(Fajr, parseHHMM(parser.getValue(e, Fajr), 1) + "");
 							map.put(Maghrib, parseHHMM(parser.getValue(e, Maghrib), 2) + "");
 							// adding HashList to ArrayList
 							menuItems.add(map);
