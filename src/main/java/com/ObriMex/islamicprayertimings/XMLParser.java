@@ -3,7 +3,6 @@ package com.ObriMex.islamicprayertimings;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.StringReader;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -27,9 +26,7 @@ public class XMLParser {
 	 */
 	public String getXmlFromUrl(String url) {
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url)
-					.openConnection();
-			InputStream in = conn.getInputStream();
+			InputStream in = new URL(url).openStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
 			for (int n; (n = in.read(buf)) > 0;)
